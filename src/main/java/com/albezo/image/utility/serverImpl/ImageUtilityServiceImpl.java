@@ -96,19 +96,27 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			BufferedImage resizedImage = null;
 			if (!dirPath.contains("qp")) {
 				resizedImage = resizeProductImage(bufferedImage, imgType);
-				ImageIO.write(resizedImage, strExt,
+				writeImage(resizedImage, strExt,
 						resolveInsideDirectory(dirPath, imageName
 								+ PRODUCT_IMAGE_EXTENSION));
 				// Add Query in Batch for Index Update
 				addQueryInBatch(productImagePath, itemId);
 			} else {
 				resizedImage = resizeQpImage(bufferedImage, imgType);
-				ImageIO.write(resizedImage, strExt,
+				writeImage(resizedImage, strExt,
 						resolveInsideDirectory(dirPath, imageName + ".jpg"));
 			}
 		} catch (Exception e) {
 			System.out.println("failed to save image " + file.getPath() + ": "
 					+ e.getMessage());
+		}
+	}
+
+	// Writes the image, failing when no writer takes it
+	private static void writeImage(BufferedImage image, String ext, File file)
+			throws IOException {
+		if (!ImageIO.write(image, ext, file)) {
+			throw new IOException("no " + ext + " writer for this image");
 		}
 	}
 
@@ -302,9 +310,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			// The absolute path contains "qp", which routes these downloads to item id naming and
 			// the 100x80 resize.
 			if (!qpDirectory.exists()) {
-				// mkdir creates only the last folder. If the images folder is missing, it returns
-				// false and every save below fails and logs.
-				qpDirectory.mkdir();
+				qpDirectory.mkdirs();
 			}
 			
 			// Download All the Images
@@ -378,7 +384,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			DBConfiguration dbConfiguration) throws Exception {
 		RCDatabaseUtil casDatabaseUtil = new RCDatabaseUtil(dbConfiguration);
 
-		String sql = "SELECT ImagePath FROM `item_image_index` WHERE ItemID = '"
+		String sql = "SELECT ImagePath FROM `Item_Image_index` WHERE ItemID = '"
 				+ escapeSqlValue(itemId) + "' AND ImagePath IS NOT NULL LIMIT 1;";
 		String imagePath = "";
 		try {
