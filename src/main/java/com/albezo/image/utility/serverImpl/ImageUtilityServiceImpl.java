@@ -239,6 +239,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			throws Exception {
 
 		casDatabaseUtil.update(itemIndexUpdateQuery, itemIndexUpdateList);
+		itemIndexUpdateList.clear();
 	}
 
 	public void initiateQPImageDownload(RCDatabaseUtil casDatabaseUtil)

@@ -89,6 +89,16 @@ class ImageUtilityServiceImplTest {
 
 		assertSize(160, 160, new File(dir, "Product-images/item111_small.png"));
 		assertEquals(dir + "/Product-images/item111_small.png Y", indexed("I1"));
+
+		// A second download on the same service sends only its own item's path
+		insert("update Item_Image_index set ImagePath = ? where ItemID = ?", "moved.png", "I1");
+		insert("insert into item values (?, ?, ?)", "I2", "222",
+				image("second.png", BufferedImage.TYPE_INT_RGB));
+		insert("insert into Item_Image_index (ItemID) values (?)", "I2");
+		imageUtilityService.initiateNewItemImageDownload("I2", DB);
+
+		assertEquals(dir + "/Product-images/item222_small.png Y", indexed("I2"));
+		assertEquals("moved.png Y", indexed("I1"));
 	}
 
 	@Test
