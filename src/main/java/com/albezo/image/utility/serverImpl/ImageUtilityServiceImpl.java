@@ -199,6 +199,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 									strProductImageFolder);
 						}
 					}
+					resultSet.close();
 					// This runs once, after all downloads, and sends every pair queued by
 					// saveImage.
 					updateItemIndex(casDatabaseUtil);
@@ -207,6 +208,8 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			casDatabaseUtil.close();
 		}
 	}
 
@@ -272,11 +275,11 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 						+ qpIdList.get(i)
 						+ " AND qpd.image_url IS NOT NULL  LIMIT 1";
 
-				rs = casDatabaseUtil.fetch(queryFetchVenueAndStoreId);
+				ResultSet venueRs = casDatabaseUtil.fetch(queryFetchVenueAndStoreId);
 
-				while (rs.next()) {
-					int venueId = rs.getInt(1);
-					int storeId = rs.getInt(2);
+				while (venueRs.next()) {
+					int venueId = venueRs.getInt(1);
+					int storeId = venueRs.getInt(2);
 
 					// label_no is compared against the quick pick id as a quoted text value.
 					queryToFetchQpImage = "SELECT item_id,image_url,item_description,quicl_pick_detail_id,type,attribute_name,attribute_value FROM quickpick_detail WHERE label_no='"
@@ -303,6 +306,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 						}
 					}
 				}
+				venueRs.close();
 				rs.close();
 				casDatabaseUtil.close();
 			}
@@ -369,9 +373,12 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 						ex.printStackTrace();
 					}
 				}
+				rs.close();
 				updateItemIndex(casDatabaseUtil);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				casDatabaseUtil.close();
 			}
 		}
 	}
@@ -394,9 +401,11 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			while (resultSet.next()) {
 				imagePath = resultSet.getString("ImagePath");
 			}
-
+			resultSet.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			casDatabaseUtil.close();
 		}
 
 		return imagePath;

@@ -75,6 +75,7 @@ class ImageUtilityServiceImplTest {
 		assertEquals("null N", indexed("I2"));
 		assertEquals("null N", indexed("I3"));
 		assertEquals("null N", indexed("I4"));
+		assertEquals(1, openConnections());
 	}
 
 	@Test
@@ -89,6 +90,7 @@ class ImageUtilityServiceImplTest {
 
 		assertSize(160, 160, new File(dir, "Product-images/item111_small.png"));
 		assertEquals(dir + "/Product-images/item111_small.png Y", indexed("I1"));
+		assertEquals(1, openConnections());
 
 		// A second download on the same service sends only its own item's path
 		insert("update Item_Image_index set ImagePath = ? where ItemID = ?", "moved.png", "I1");
@@ -107,6 +109,7 @@ class ImageUtilityServiceImplTest {
 
 		assertEquals("/p/o.png", imageUtilityService.fetchImagePathFromIndex("O'Brien", DB));
 		assertEquals("", imageUtilityService.fetchImagePathFromIndex("unknown", DB));
+		assertEquals(1, openConnections());
 	}
 
 	private String image(String name, int type) throws Exception {
@@ -136,6 +139,16 @@ class ImageUtilityServiceImplTest {
 		ResultSet resultSet = statement.executeQuery();
 		resultSet.next();
 		return resultSet.getString(1) + " " + resultSet.getString(2);
+	}
+
+	// Counts this user's connections, the test's own included
+	private int openConnections() throws Exception {
+		PreparedStatement statement = connection.prepareStatement(
+				"select count(*) from information_schema.processlist where user = ?");
+		statement.setString(1, DB.getUser());
+		ResultSet resultSet = statement.executeQuery();
+		resultSet.next();
+		return resultSet.getInt(1);
 	}
 
 	private static void assertSize(int width, int height, File file)
