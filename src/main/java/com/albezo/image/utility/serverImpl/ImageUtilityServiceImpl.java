@@ -149,7 +149,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 	public BufferedImage resizeQpImage(BufferedImage originalImage, int type) {
 		BufferedImage resizedImage = new BufferedImage(100, 80, type);
 		Graphics2D g = resizedImage.createGraphics();
-		g.drawImage(originalImage, 0, 0, 105, 80, null);
+		g.drawImage(originalImage, 0, 0, 100, 80, null);
 		g.dispose();
 
 		return resizedImage;
