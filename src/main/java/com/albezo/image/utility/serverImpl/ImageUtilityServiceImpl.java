@@ -51,14 +51,12 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 	}
 
 	public void downloadProductImage(String itemId, String upc,
-			String fullImagePath, String dirPath) throws IOException {
+			String imageUrl, String dirPath) throws IOException {
 		boolean isItemDirCreate = true;
 
 		if (isItemDirCreate) {
-			String imageUrl = "";
 			BufferedImage bufferedImage = null;
 
-			imageUrl = fullImagePath;
 			if (imageUrl != null && imageUrl.trim().length() > 0) {
 				String imageName = "";
 				// A directory path containing "qp" selects quick pick naming by item id. Any other
@@ -69,7 +67,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 					imageName = itemId;
 				}
 				// This path always ends in ".jpg", so saveImage takes "jpg" as the write format.
-				String imagePath = dirPath + "/" + fullImagePath + ".jpg";
+				String imagePath = dirPath + "/" + imageUrl + ".jpg";
 
 				URL url = new URL(imageUrl);
 				// ImageIO.read returns null when no reader can decode the data, which makes
