@@ -52,30 +52,26 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 
 	public void downloadProductImage(String itemId, String upc,
 			String imageUrl, String dirPath) throws IOException {
-		boolean isItemDirCreate = true;
+		BufferedImage bufferedImage = null;
 
-		if (isItemDirCreate) {
-			BufferedImage bufferedImage = null;
-
-			if (imageUrl != null && imageUrl.trim().length() > 0) {
-				String imageName = "";
-				// A directory path containing "qp" selects quick pick naming by item id. Any other
-				// path prefixes the UPC, so UPC "123" gives "item123".
-				if (!dirPath.contains("qp")) {
-					imageName = ITEM_IMAGE + upc;
-				} else {
-					imageName = itemId;
-				}
-				// This path always ends in ".jpg", so saveImage takes "jpg" as the write format.
-				String imagePath = dirPath + "/" + imageUrl + ".jpg";
-
-				URL url = new URL(imageUrl);
-				// ImageIO.read returns null when no reader can decode the data, which makes
-				// saveImage fail and log.
-				bufferedImage = ImageIO.read(url);
-
-				saveImage(imagePath, bufferedImage, imageName, itemId, dirPath);
+		if (imageUrl != null && imageUrl.trim().length() > 0) {
+			String imageName = "";
+			// A directory path containing "qp" selects quick pick naming by item id. Any other
+			// path prefixes the UPC, so UPC "123" gives "item123".
+			if (!dirPath.contains("qp")) {
+				imageName = ITEM_IMAGE + upc;
+			} else {
+				imageName = itemId;
 			}
+			// This path always ends in ".jpg", so saveImage takes "jpg" as the write format.
+			String imagePath = dirPath + "/" + imageUrl + ".jpg";
+
+			URL url = new URL(imageUrl);
+			// ImageIO.read returns null when no reader can decode the data, which makes
+			// saveImage fail and log.
+			bufferedImage = ImageIO.read(url);
+
+			saveImage(imagePath, bufferedImage, imageName, itemId, dirPath);
 		}
 	}
 
