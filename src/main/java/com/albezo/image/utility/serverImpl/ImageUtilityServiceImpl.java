@@ -255,9 +255,7 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 			ResultSet rs = casDatabaseUtil.fetch(quickPickIdFetch);
 			// Iterate through query result and add to qpIdList
 			while (rs.next()) {
-				int qp_id = 0;
-				qp_id = rs.getInt(1);
-				qpIdList.add(qp_id);
+				qpIdList.add(rs.getInt(1));
 			}
 			rs.close();
 			casDatabaseUtil.close();
@@ -286,7 +284,6 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 							&& queryToFetchQpImage.trim().length() > 0) {
 						rs = casDatabaseUtil.fetch(queryToFetchQpImage);
 						while (rs.next()) {
-							qpItem = null;
 							qpItem = new QPItem();
 							qpItem.setItemId(rs.getString("item_id"));
 							qpItem.setImage_url(rs.getString("image_url"));
@@ -319,7 +316,6 @@ public class ImageUtilityServiceImpl implements ImageUtilityService {
 					// Each item has its own try block, so one failed download does not stop the
 					// rest.
 					try {
-						qpItem = null;
 						qpItem = (QPItem) iterator.next();
 						// The UPC is empty because quick pick naming uses the item id.
 						downloadProductImage(qpItem.getItemId(), "",
